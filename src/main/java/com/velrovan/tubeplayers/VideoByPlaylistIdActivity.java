@@ -297,7 +297,6 @@ public class VideoByPlaylistIdActivity extends AppCompatActivity implements Hard
 	protected void onResume() {
 		super.onResume();
 		paused = false;
-		registerActionReceiver();
 	}
 	
 	@Override
