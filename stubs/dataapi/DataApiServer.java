@@ -26,7 +26,7 @@ import java.util.Map;
 public class DataApiServer {
 	public static void main(String[] args) throws IOException {
 		HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args.length > 1 ? args[1] : "stubs/dataapi/playlists.txt"));
-		System.out.println("Data API replacement on http://localhost:" + server.getAddress().getPort() + "/");
+		System.out.println("Data API replacement on http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
 	}
 	
 	/** Starts serving on the loopback address; port 0 takes a free one. */
