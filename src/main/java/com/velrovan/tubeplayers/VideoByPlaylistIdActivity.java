@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 
 import unnamed.AppSettings;
 import unnamed.BackgroundTask;
-import unnamed.ColorCompat;
 import unnamed.Playlist;
 import unnamed.PlaylistManager;
 import unnamed.PlaylistVideoAdapter;
@@ -176,13 +176,13 @@ public class VideoByPlaylistIdActivity extends AppCompatActivity implements Hard
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				window.setStatusBarColor(ColorCompat.getColor(this, R.color.black));
+				window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 				
 			} else {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				window.setStatusBarColor(ColorCompat.getColor(this, R.color.colorPrimaryDark));
+				window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 			}
 		}
 	}

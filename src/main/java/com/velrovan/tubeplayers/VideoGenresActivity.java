@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import unnamed.ApiKeyHelper;
 import unnamed.AppSettings;
 import unnamed.BackgroundTask;
-import unnamed.ColorCompat;
 import unnamed.GenrePlaylist;
 import unnamed.GenreVideoAdapter;
 import unnamed.GenreVideoLoader;
@@ -329,13 +329,13 @@ public class VideoGenresActivity extends AppCompatActivity implements HardwareRe
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				window.setStatusBarColor(ColorCompat.getColor(this, R.color.black));
+				window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 				
 			} else {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				window.setStatusBarColor(ColorCompat.getColor(this, R.color.colorPrimaryDark));
+				window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 			}
 		}
 	}
