@@ -112,7 +112,7 @@ public class VideoByPlaylistIdActivity extends AppCompatActivity implements Hard
 		setContentView(R.layout.video_of_playlistid_activity);
 		
 		//---Start Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class VideoByPlaylistIdActivity extends AppCompatActivity implements Hard
 		
 		initHardwareReceiver();
 		
-		recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
+		recyclerView = findViewById(R.id.card_recycler_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(llm);
@@ -152,7 +152,7 @@ public class VideoByPlaylistIdActivity extends AppCompatActivity implements Hard
 		
 		recyclerView.setAdapter(adapter);
 		
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		
 		// Registered after the adapter and settings exist, because every branch of onReceive may

@@ -111,7 +111,7 @@ public class VideoGenresActivity extends AppCompatActivity implements HardwareRe
 		setContentView(R.layout.video_of_playlistid_activity);
 		
 		//---Start Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -140,20 +140,18 @@ public class VideoGenresActivity extends AppCompatActivity implements HardwareRe
 		videos = new ArrayList<VideoObject>();
 		
 		
-		recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
+		recyclerView = findViewById(R.id.card_recycler_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(llm);
 		
-		// This is the same llm set just above, captured final for the scroll listener.
-		final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				
-				totalItems = layoutManager.getItemCount();
-				lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+				totalItems = llm.getItemCount();
+				lastVisibleItem = llm.findLastVisibleItemPosition();
 				
 				// Blocks further triggers from scroll events while a page is in flight.
 				if (!loadingMore) {
@@ -173,7 +171,7 @@ public class VideoGenresActivity extends AppCompatActivity implements HardwareRe
 		
 		recyclerView.setAdapter(adapter);
 		
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		
 		registerActionReceiver();

@@ -44,7 +44,7 @@ public class VideoByPlaylistIdActivityTest {
 	private void open(int playlistId) throws InterruptedException {
 		Intent intent = new Intent(app, VideoByPlaylistIdActivity.class).putExtra("playlistId", playlistId).putExtra("playlistName", "Road trip");
 		activity = Robolectric.buildActivity(VideoByPlaylistIdActivity.class, intent).setup().get();
-		rows = (RecyclerView) activity.findViewById(R.id.card_recycler_view);
+		rows = activity.findViewById(R.id.card_recycler_view);
 		Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE && rows.getChildCount() == rows.getAdapter().getItemCount());
 	}
 	
@@ -73,7 +73,7 @@ public class VideoByPlaylistIdActivityTest {
 	@Test
 	public void clearEmptiesThePlaylistAndResetsItsRecord() throws InterruptedException {
 		open(7);
-		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		assertEquals("Clear", toolbar.getMenu().findItem(R.id.action_clear).getTitle());
 		toolbar.getMenu().performIdentifierAction(R.id.action_clear, 0);
 		Wait.until(() -> rows.getAdapter().getItemCount() == 0);

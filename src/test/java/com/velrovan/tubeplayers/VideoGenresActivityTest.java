@@ -60,7 +60,7 @@ public class VideoGenresActivityTest {
 	private void open(String playlistId) throws InterruptedException {
 		Intent intent = new Intent(app, VideoGenresActivity.class).putExtra("playlistId", playlistId).putExtra("playlistName", "Rock");
 		activity = Robolectric.buildActivity(VideoGenresActivity.class, intent).setup().get();
-		rows = (RecyclerView) activity.findViewById(R.id.card_recycler_view);
+		rows = activity.findViewById(R.id.card_recycler_view);
 		Wait.until(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
