@@ -39,7 +39,7 @@ import java.util.List;
 
 import unnamed.AppSettings;
 
-/** Jobs 7 to 10, which both list screens share. */
+/** What both list screens share. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ListScreensTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")

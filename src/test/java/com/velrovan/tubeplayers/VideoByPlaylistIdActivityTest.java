@@ -26,7 +26,6 @@ import java.util.Arrays;
 
 import unnamed.PlaylistManager;
 
-/** Jobs 1 to 3. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoByPlaylistIdActivityTest {
 	private Application app = RuntimeEnvironment.getApplication();

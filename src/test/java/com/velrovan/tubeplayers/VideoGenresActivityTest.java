@@ -31,7 +31,7 @@ import java.util.List;
 import dataapi.DataApiServer;
 import unnamed.AppSettings;
 
-/** Jobs 4 to 6, against the Data API replacement in stubs/. */
+/** Against the Data API replacement in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoGenresActivityTest {
 	private static HttpServer server;

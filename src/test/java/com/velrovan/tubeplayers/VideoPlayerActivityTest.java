@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import unnamed.VideoPlayerHelper;
 
-/** Jobs 11 and 12: the player screen as a list starts it. */
+/** The player screen as a list starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 	private Application app = RuntimeEnvironment.getApplication();
